@@ -72,12 +72,9 @@ public final class FileStorage extends AbstractStorage {
         connection = null;
     }
     
-    /**
-     * With no open connection this returns 0, not the file's size.
-     */
-    public final long getSize() {
+    public final long getSize() throws IOException {
         if (connection == null) {
-            return 0;
+            open();
         }
         return connection.fileSize();
     }
@@ -102,8 +99,8 @@ public final class FileStorage extends AbstractStorage {
 
         Vector result = new Vector(flist.length + 1);
         for (int i = 0; i < flist.length; i++) {
-            // when the flag is set, only entries ending with "/" are kept
-            if (filesOnly & !flist[i].endsWith("/")) {
+            // when the flag is set, folders (entries ending with "/") are left out
+            if (filesOnly & flist[i].endsWith("/")) {
                 continue;
             }
             int offset = 0;
@@ -116,7 +113,9 @@ public final class FileStorage extends AbstractStorage {
     }
     
     public final void delete() throws IOException {
-        // Needs a connection opened by an earlier call; after close() connection is null.
+        if (connection == null) {
+            open();
+        }
         connection.delete();
     }
 }
