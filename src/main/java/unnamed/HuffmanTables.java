@@ -181,8 +181,9 @@ public final class HuffmanTables {
             int bits = root;
             code = codes[i];
             if (len > root) {
-                table = hp[(start + (code & ((1 << root) - 1))) * 3 + 2];
-                bits = hp[(start + (code & ((1 << root) - 1))) * 3] - 64;
+                int link = (start + (code & ((1 << root) - 1))) * 3;
+                table = hp[link + 2];
+                bits = hp[link] - 64;
                 code >>>= root;
                 len -= root;
             }
