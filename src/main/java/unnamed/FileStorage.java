@@ -54,7 +54,7 @@ public final class FileStorage extends AbstractStorage {
             connection.create();
         }
         
-        return ((OutputConnection)connection).openOutputStream();
+        return connection.openOutputStream(position);
     }
     
     public final InputStream openInput() throws IOException {
@@ -90,8 +90,9 @@ public final class FileStorage extends AbstractStorage {
     }
     
     public final Vector list(boolean filesOnly) throws IOException {
-        // Always opens a new connection, even if one is held, and closes it before returning, so
+        // Closes a held connection and opens a new one, and closes that before returning, so
         // connection is null afterwards.
+        close();
         open();
         String[] flist = connection.list();
 

@@ -17,7 +17,7 @@ public final class RecordStorage {
 
     
     public RecordStore store;
-    public Vector recordIds;
+    public Vector recordIds = new Vector();
     
     private int type;
     
@@ -37,8 +37,8 @@ public final class RecordStorage {
             name = "ad_templates";
         }
         
-        // Any failure while opening or enumerating is swallowed, leaving store or recordIds
-        // possibly null.
+        // Any failure while opening or enumerating is swallowed, leaving store possibly null and
+        // recordIds possibly empty.
         try {
             store = RecordStore.openRecordStore(name, true);
             int count = store.getNumRecords();
@@ -49,6 +49,7 @@ public final class RecordStorage {
             while (enu.hasNextElement()) {
                 recordIds.addElement(new Integer(enu.nextRecordId()));
             }
+            enu.destroy();
         } catch (Exception ex) {
         }
 
@@ -88,18 +89,17 @@ public final class RecordStorage {
     
     public final void deleteAll() {
         try {
-            int i = -1;
             int n = store.getNumRecords();
-            do {
-                i++;
+            for (int i = 0; i < n; i++) {
                 store.deleteRecord(recordId(i));
-            } while (n!=i);
+            }
         } catch (Exception ex) {
         }
         try {
             recordIds.removeAllElements();
-            // The whole store is removed after the cache is cleared; saveEntry with the same type
-            // creates it again.
+            // The whole store is closed and removed after the cache is cleared; saveEntry with the
+            // same type creates it again.
+            close();
             RecordStore.deleteRecordStore(
                     (type == 1 ? "archive" : "ad_templates"));
         } catch (Exception ex) {
@@ -136,8 +136,11 @@ public final class RecordStorage {
             byte[] data = memory.toByteArray();
             RecordStore store = RecordStore.openRecordStore(
                     (type == 1 ? "archive" : "ad_templates"), true);
-            store.addRecord(data, 0, data.length);
-            store.closeRecordStore();
+            try {
+                store.addRecord(data, 0, data.length);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

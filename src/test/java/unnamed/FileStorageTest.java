@@ -53,6 +53,8 @@ public class FileStorageTest {
         assertEquals("hello", read(new FileStorage("a/dir/x.txt")));
         write(file.openOutput(5), " world");
         assertEquals("hello world", read(new FileStorage("a/dir/x.txt")));
+        write(new FileStorage("a/dir/x.txt").openOutput(0), "J");
+        assertEquals("Jello world", read(new FileStorage("a/dir/x.txt")));
         write(new FileStorage("a/dir/x.txt").createOutput(), "new");
         assertEquals("new", read(new FileStorage("a/dir/x.txt")));
         new FileStorage("a/dir/x.txt").delete();

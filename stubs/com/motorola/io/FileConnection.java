@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 import javax.microedition.io.StreamConnection;
@@ -70,9 +71,15 @@ public class FileConnection implements StreamConnection {
         return new DataInputStream(openInputStream());
     }
 
-    /** Writing continues at the end of an existing file. */
     public OutputStream openOutputStream() throws IOException {
-        return new FileOutputStream(file, true);
+        return openOutputStream(0);
+    }
+
+    /** Writing starts at byteOffset, over the bytes there, and goes on past the end. */
+    public OutputStream openOutputStream(long byteOffset) throws IOException {
+        RandomAccessFile out = new RandomAccessFile(file, "rw");
+        out.seek(byteOffset);
+        return new FileOutputStream(out.getFD());
     }
 
     public DataOutputStream openDataOutputStream() throws IOException {
