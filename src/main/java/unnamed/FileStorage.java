@@ -9,8 +9,6 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Each operation opens the connection on first use; close() drops it, so the next call reopens
@@ -42,7 +40,7 @@ public final class FileStorage extends AbstractStorage {
             connection.create();
         }
         
-        return ((OutputConnection)connection).openOutputStream();
+        return connection.openOutputStream();
     }
     
     public final OutputStream openOutput(long position) throws IOException {
@@ -62,7 +60,7 @@ public final class FileStorage extends AbstractStorage {
             open();
         }
         
-        return ((InputConnection)connection).openInputStream();
+        return connection.openInputStream();
     }
     
     public final void close() throws IOException {
