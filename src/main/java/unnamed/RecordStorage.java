@@ -21,10 +21,6 @@ public final class RecordStorage {
     
     private int type;
     
-    static {
-        new String("PLUGIN_ARCHIVE");
-    }
-    
     public RecordStorage(int type) {
         
         this.type = type;
