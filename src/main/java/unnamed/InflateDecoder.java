@@ -97,7 +97,7 @@ public final class InflateDecoder {
                     // Refill: each byte is ORed in above the k bits held and code becomes 0 once
                     // input is consumed. With no input left, all state is saved and the call
                     // returns to be resumed later.
-                    while (k < (3)) {
+                    while (k < 3) {
                         if (n != 0) {
                             code = 0;
                         } else {
@@ -119,8 +119,8 @@ public final class InflateDecoder {
                     lastBlock = r & 1;
                     switch (r >>> 1) {
                         case 0:
-                            b = b >>> (3);
-                            k -= (3);
+                            b = b >>> 3;
+                            k -= 3;
                             // Stored data starts on a byte boundary, so the leftover k & 7 bits
                             // are dropped, e.g. k 16 becomes 13, then 8.
                             r = k & 7;
@@ -163,7 +163,7 @@ public final class InflateDecoder {
                 case 1:
                     // After byte alignment k is a multiple of 8, so refilling stops at exactly 32
                     // bits: the length in the low half and its one's complement in the high half.
-                    while (k < (32)) {
+                    while (k < 32) {
                         if (n != 0) {
                             code = 0;
                         } else {
@@ -262,7 +262,7 @@ public final class InflateDecoder {
                     mode = lastBlock != 0 ? 7 : 0;
                     break;
                 case 3:
-                    while (k < (14)) {
+                    while (k < 14) {
                         if (n != 0) {
                             code = 0;
                         } else {
@@ -316,7 +316,7 @@ public final class InflateDecoder {
                 case 4:
                     // 4 + the 4-bit count, so 4 to 19 lengths of 3 bits each.
                     while (codeIndex < 4 + (header >>> 10)) {
-                        while (k < (3)) {
+                        while (k < 3) {
                             if (n != 0) {
                                 code = 0;
                             } else {
@@ -391,9 +391,7 @@ public final class InflateDecoder {
                         r = huffmanTable[(tableOffset[0] + (b & MASKS[r])) * 3 + 1];
 
                         // r - bits needed to be dumped
-                        int c = r;
-
-                        c = huffmanTable[(tableOffset[0] + (b & MASKS[c])) * 3 + 2];
+                        int c = huffmanTable[(tableOffset[0] + (b & MASKS[r])) * 3 + 2];
 
                         // 0-15 is a length; 16 repeats the previous one 3-6 times (2 extra bits),
                         // 17 gives 3-10 zeros (3 bits), 18 gives 11-138 zeros (7 bits).
@@ -432,10 +430,9 @@ public final class InflateDecoder {
                             k -= i;
 
                             i = codeIndex;
-                            r = header;
                             // A repeat may not run past the total count, and 16 needs a previous
                             // length.
-                            if (i + j > 258 + (r & 0x1f) + ((r >> 5) & 0x1f) || (c == 16 && i < 1)) {
+                            if (i + j > 258 + (header & 0x1f) + ((header >> 5) & 0x1f) || (c == 16 && i < 1)) {
                                 codeLengths = null;
                                 mode = 9;
                                 s.errorMsg = "invalid bit length repeat";
@@ -469,8 +466,7 @@ public final class InflateDecoder {
                     bl[0] = 9;
                     bd[0] = 6;
 
-                    r = header;
-                    r = huffmanTables.buildTables(257 + (r & 0x1f), 1 + ((r >> 5) & 0x1f), codeLengths, bl, bd, tl, td, huffmanTable, s);
+                    r = huffmanTables.buildTables(257 + (header & 0x1f), 1 + ((header >> 5) & 0x1f), codeLengths, bl, bd, tl, td, huffmanTable, s);
 
                     if (r != 0) {
                         if (r == -3) {
