@@ -129,13 +129,13 @@ public final class InflateDecoder {
                             mode = 1;
                             break;
                         case 1:
-                            int[] hufDepth0 = new int[1];
-                            int[] hufDepth1 = new int[1];
-                            int[][] hufDepthBuf0 = new int[1][];
-                            int[][] hufDepthBuf1 = new int[1][];
-                            HuffmanTables.fixedTables(hufDepth0, hufDepth1, hufDepthBuf0, hufDepthBuf1);
+                            int[] literalBits = new int[1];
+                            int[] distanceBits = new int[1];
+                            int[][] literalTable = new int[1][];
+                            int[][] distanceTable = new int[1][];
+                            HuffmanTables.fixedTables(literalBits, distanceBits, literalTable, distanceTable);
 
-                            codeTree.build(hufDepth0[0], hufDepth1[0], hufDepthBuf0[0], 0, hufDepthBuf1[0], 0);
+                            codeTree.build(literalBits[0], distanceBits[0], literalTable[0], 0, distanceTable[0], 0);
                             b >>>= 3;
                             k -= 3;
                             mode = 6;
